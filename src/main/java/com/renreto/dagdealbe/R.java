@@ -1,0 +1,313 @@
+package com.renreto.dagdealbe;
+
+public final class R {
+
+    public static final class attr {
+        public static final int click_remove_id = 2130771985;
+        public static final int collapsed_height = 2130771969;
+        public static final int drag_enabled = 2130771979;
+        public static final int drag_handle_id = 2130771983;
+        public static final int drag_scroll_start = 2130771970;
+        public static final int drag_start_mode = 2130771982;
+        public static final int drop_animation_duration = 2130771978;
+        public static final int fling_handle_id = 2130771984;
+        public static final int float_alpha = 2130771975;
+        public static final int float_background_color = 2130771972;
+        public static final int fontName = 2130771968;
+        public static final int max_drag_scroll_speed = 2130771971;
+        public static final int remove_animation_duration = 2130771977;
+        public static final int remove_enabled = 2130771981;
+        public static final int remove_mode = 2130771973;
+        public static final int slide_shuffle_speed = 2130771976;
+        public static final int sort_enabled = 2130771980;
+        public static final int track_drag_sort = 2130771974;
+        public static final int use_default_controller = 2130771986;
+    }
+
+    public static final class color {
+        public static final int backSettings = 2130968579;
+        public static final int backcolor = 2130968576;
+        public static final int facebook = 2130968580;
+        public static final int heading = 2130968577;
+        public static final int headinglow = 2130968578;
+        public static final int twitter = 2130968581;
+    }
+
+    public static final class drawable {
+        public static final int backbuttondetail = 2130837504;
+        public static final int backbuttonfacebook = 2130837505;
+        public static final int backbuttontitle = 2130837506;
+        public static final int backlistselector = 2130837507;
+        public static final int backsettingslist = 2130837508;
+        public static final int customtitlebackground = 2130837509;
+        public static final int drag = 2130837510;
+        public static final int ic_launcher = 2130837511;
+        public static final int ic_order = 2130837512;
+        public static final int ic_refresh = 2130837513;
+        public static final int ic_settings = 2130837514;
+        public static final int ic_share = 2130837515;
+        public static final int ic_shareaction = 2130837516;
+        public static final int ic_web = 2130837517;
+        public static final int logo = 2130837518;
+        public static final int logo1dayfly = 2130837519;
+        public static final int logo1dayflylarge = 2130837520;
+        public static final int logo1dayflylargetablet = 2130837521;
+        public static final int logo1dayflytablet = 2130837522;
+        public static final int logoactievandedag = 2130837523;
+        public static final int logoactievandedaglarge = 2130837524;
+        public static final int logoactievandedaglargetablet = 2130837525;
+        public static final int logoactievandedagtablet = 2130837526;
+        public static final int logoavantisport = 2130837527;
+        public static final int logoavantisportlarge = 2130837528;
+        public static final int logoavantisportlargetablet = 2130837529;
+        public static final int logoavantisporttablet = 2130837530;
+        public static final int logobcc = 2130837531;
+        public static final int logobcclarge = 2130837532;
+        public static final int logobcclargetablet = 2130837533;
+        public static final int logobcctablet = 2130837534;
+        public static final int logoboekvandaag = 2130837535;
+        public static final int logoboekvandaaglarge = 2130837536;
+        public static final int logoboekvandaaglargetablet = 2130837537;
+        public static final int logoboekvandaagtablet = 2130837538;
+        public static final int logocentralpoint = 2130837539;
+        public static final int logocentralpointlarge = 2130837540;
+        public static final int logocentralpointlargetablet = 2130837541;
+        public static final int logocentralpointtablet = 2130837542;
+        public static final int logocosmeticadeals = 2130837543;
+        public static final int logocosmeticadealslarge = 2130837544;
+        public static final int logocosmeticadealslargetablet = 2130837545;
+        public static final int logocosmeticadealstablet = 2130837546;
+        public static final int logodagsale = 2130837547;
+        public static final int logodagsalelarge = 2130837548;
+        public static final int logodagsalelargetablet = 2130837549;
+        public static final int logodagsaletablet = 2130837550;
+        public static final int logodealbanana = 2130837551;
+        public static final int logodealbananalarge = 2130837552;
+        public static final int logodealbananalargetablet = 2130837553;
+        public static final int logodealbananatablet = 2130837554;
+        public static final int logodealdonkey = 2130837555;
+        public static final int logodealdonkeylarge = 2130837556;
+        public static final int logodealdonkeylargetablet = 2130837557;
+        public static final int logodealdonkeytablet = 2130837558;
+        public static final int logoeuro2deal = 2130837559;
+        public static final int logoeuro2deallarge = 2130837560;
+        public static final int logoeuro2deallargetablet = 2130837561;
+        public static final int logoeuro2dealtablet = 2130837562;
+        public static final int logogoldendeals = 2130837563;
+        public static final int logogoldendealslarge = 2130837564;
+        public static final int logogoldendealslargetablet = 2130837565;
+        public static final int logogoldendealstablet = 2130837566;
+        public static final int logogroupactie = 2130837567;
+        public static final int logogroupactielarge = 2130837568;
+        public static final int logogroupactielargetablet = 2130837569;
+        public static final int logogroupactietablet = 2130837570;
+        public static final int logogroupolitan = 2130837571;
+        public static final int logogroupolitanlarge = 2130837572;
+        public static final int logogroupolitanlargetablet = 2130837573;
+        public static final int logogroupolitantablet = 2130837574;
+        public static final int logogroupon = 2130837575;
+        public static final int logogrouponlarge = 2130837576;
+        public static final int logogrouponlargetablet = 2130837577;
+        public static final int logogroupontablet = 2130837578;
+        public static final int logoholidayblend = 2130837579;
+        public static final int logoholidayblendlarge = 2130837580;
+        public static final int logoholidayblendlargetablet = 2130837581;
+        public static final int logoholidayblendtablet = 2130837582;
+        public static final int logohomeandlive = 2130837583;
+        public static final int logohomeandlivelarge = 2130837584;
+        public static final int logohomeandlivelargetablet = 2130837585;
+        public static final int logohomeandlivetablet = 2130837586;
+        public static final int logoibood = 2130837587;
+        public static final int logoiboodlarge = 2130837588;
+        public static final int logoiboodlargetablet = 2130837589;
+        public static final int logoiboodtablet = 2130837590;
+        public static final int logomegagadgets = 2130837591;
+        public static final int logomegagadgetslarge = 2130837592;
+        public static final int logomegagadgetslargetablet = 2130837593;
+        public static final int logomegagadgetstablet = 2130837594;
+        public static final int logoonedayprice = 2130837595;
+        public static final int logoonedaypricelarge = 2130837596;
+        public static final int logoonedaypricelargetablet = 2130837597;
+        public static final int logoonedaypricetablet = 2130837598;
+        public static final int logooutspot = 2130837599;
+        public static final int logooutspotlarge = 2130837600;
+        public static final int logooutspotlargetablet = 2130837601;
+        public static final int logooutspottablet = 2130837602;
+        public static final int logosocialdeal = 2130837603;
+        public static final int logosocialdeallarge = 2130837604;
+        public static final int logosocialdeallargetablet = 2130837605;
+        public static final int logosocialdealtablet = 2130837606;
+        public static final int logotablet = 2130837607;
+        public static final int logotravelbird = 2130837608;
+        public static final int logotravelbirdlarge = 2130837609;
+        public static final int logotravelbirdlargetablet = 2130837610;
+        public static final int logotravelbirdtablet = 2130837611;
+        public static final int logouitbieden = 2130837612;
+        public static final int logouitbiedenbe = 2130837613;
+        public static final int logouitbiedenbelarge = 2130837614;
+        public static final int logouitbiedenbelargetablet = 2130837615;
+        public static final int logouitbiedenbetablet = 2130837616;
+        public static final int logouitbiedenlarge = 2130837617;
+        public static final int logouitbiedenlargetablet = 2130837618;
+        public static final int logouitbiedentablet = 2130837619;
+    }
+
+    public static final class id {
+        public static final int Facebook = 2131034112;
+        public static final int Twitter = 2131034113;
+        public static final int btnAction = 2131034161;
+        public static final int btnActionRight = 2131034162;
+        public static final int btnCancelSharing = 2131034131;
+        public static final int btnEmailSharing = 2131034130;
+        public static final int btnFacebookSharing = 2131034128;
+        public static final int btnTwitterSharing = 2131034129;
+        public static final int clickRemove = 2131034114;
+        public static final int drag_handle = 2131034136;
+        public static final int edtTextSharing = 2131034126;
+        public static final int flingRemove = 2131034115;
+        public static final int imgDetailOfferImage = 2131034122;
+        public static final int imgDetailSiteLogo = 2131034119;
+        public static final int imgLogo = 2131034143;
+        public static final int imgLogoBoekVanDaag = 2131034150;
+        public static final int imgLogoGroupActie = 2131034149;
+        public static final int imgLogoGroupon = 2131034148;
+        public static final int imgLogoIbood = 2131034146;
+        public static final int imgLogoOutspot = 2131034147;
+        public static final int imgLogoSite = 2131034154;
+        public static final int imgOffer = 2131034153;
+        public static final int lsvCategories = 2131034141;
+        public static final int lsvOffers = 2131034132;
+        public static final int lsvPlaces = 2131034139;
+        public static final int lsvSites = 2131034137;
+        public static final int lsvSitesOrder = 2131034135;
+        public static final int menOrder = 2131034167;
+        public static final int menRefresh = 2131034165;
+        public static final int menSettings = 2131034166;
+        public static final int menWeb = 2131034164;
+        public static final int menu_settings = 2131034163;
+        public static final int onDown = 2131034116;
+        public static final int onLongPress = 2131034118;
+        public static final int onMove = 2131034117;
+        public static final int pgbDownload = 2131034145;
+        public static final int pgbLoadUrl = 2131034152;
+        public static final int rllSharing = 2131034124;
+        public static final int scvSettings = 2131034133;
+        public static final int tbtActive = 2131034158;
+        public static final int txvAppName = 2131034142;
+        public static final int txvDetailOfferDescription = 2131034123;
+        public static final int txvDetailOfferName = 2131034120;
+        public static final int txvDetailOfferPrice = 2131034121;
+        public static final int txvKeyName = 2131034157;
+        public static final int txvLabelCategories = 2131034140;
+        public static final int txvLabelPlaces = 2131034138;
+        public static final int txvLabelSites = 2131034134;
+        public static final int txvLoading = 2131034144;
+        public static final int txvOfferPrices = 2131034156;
+        public static final int txvOfferTitle = 2131034155;
+        public static final int txvSite = 2131034159;
+        public static final int txvTitleSharing = 2131034125;
+        public static final int txvUrlSharing = 2131034127;
+        public static final int txvWindowTitle = 2131034160;
+        public static final int webview = 2131034151;
+    }
+
+    public static final class layout {
+        public static final int act_offer_detail = 2130903040;
+        public static final int act_offers_list = 2130903041;
+        public static final int act_offers_list_landscape = 2130903042;
+        public static final int act_settings = 2130903043;
+        public static final int act_splash = 2130903044;
+        public static final int act_splash_tablet = 2130903045;
+        public static final int act_splash_tablet_landscape = 2130903046;
+        public static final int act_twitter_web = 2130903047;
+        public static final int act_web_browser = 2130903048;
+        public static final int lsvoffer = 2130903049;
+        public static final int lsvsaveditem = 2130903050;
+        public static final int lsvsite = 2130903051;
+        public static final int windowtitle = 2130903052;
+    }
+
+    public static final class menu {
+        public static final int act_twitter_web = 2131230720;
+        public static final int actofferdetail = 2131230721;
+        public static final int actofferslist = 2131230722;
+        public static final int actofferslistlandscape = 2131230723;
+        public static final int actsettings = 2131230724;
+    }
+
+    public static final class string {
+        public static final int ActOfferDetailTitle = 2131165196;
+        public static final int actSettings = 2131165190;
+        public static final int app_name = 2131165185;
+        public static final int applicationId = 2131165184;
+        public static final int before = 2131165187;
+        public static final int btnCancelSharing = 2131165216;
+        public static final int btnEmailSharing = 2131165214;
+        public static final int btnFacebookSharing = 2131165212;
+        public static final int btnTwitterSharing = 2131165213;
+        public static final int discount = 2131165198;
+        public static final int emailSubject = 2131165208;
+        public static final int emailText1 = 2131165202;
+        public static final int emailText2 = 2131165203;
+        public static final int emailText3 = 2131165204;
+        public static final int error = 2131165219;
+        public static final int errorshareFacebook = 2131165221;
+        public static final int errorshareTwitter = 2131165217;
+        public static final int eurosymbol = 2131165189;
+        public static final int greetings = 2131165205;
+        public static final int hello_world = 2131165209;
+        public static final int hi = 2131165201;
+        public static final int menu_settings = 2131165210;
+        public static final int noemailclients = 2131165207;
+        public static final int now = 2131165188;
+        public static final int of = 2131165197;
+        public static final int ok = 2131165218;
+        public static final int order = 2131165191;
+        public static final int refresh = 2131165195;
+        public static final int sendemail = 2131165206;
+        public static final int shareonfacebook = 2131165220;
+        public static final int title_activity_act_twitter_web = 2131165211;
+        public static final int txvLabelCategories = 2131165194;
+        public static final int txvLabelPlaces = 2131165193;
+        public static final int txvLabelSites = 2131165192;
+        public static final int txvLoading = 2131165186;
+        public static final int txvShareMail = 2131165199;
+        public static final int txvTitleSharing = 2131165215;
+        public static final int txvWeb = 2131165200;
+    }
+
+    public static final class style {
+        public static final int ActWithoutActionBar = 2131099653;
+        public static final int ActionBar = 2131099654;
+        public static final int AppBaseTheme = 2131099650;
+        public static final int AppTheme = 2131099652;
+        public static final int CustomStyle = 2131099649;
+        public static final int CustomWindowTitleBackground = 2131099648;
+        public static final int WindowTitleBackground = 2131099651;
+        public static final int myTheme_ActionBar_Text = 2131099655;
+    }
+
+    public static final class styleable {
+        public static final int CustomFontTextView_fontName = 0;
+        public static final int DragSortListView_click_remove_id = 16;
+        public static final int DragSortListView_collapsed_height = 0;
+        public static final int DragSortListView_drag_enabled = 10;
+        public static final int DragSortListView_drag_handle_id = 14;
+        public static final int DragSortListView_drag_scroll_start = 1;
+        public static final int DragSortListView_drag_start_mode = 13;
+        public static final int DragSortListView_drop_animation_duration = 9;
+        public static final int DragSortListView_fling_handle_id = 15;
+        public static final int DragSortListView_float_alpha = 6;
+        public static final int DragSortListView_float_background_color = 3;
+        public static final int DragSortListView_max_drag_scroll_speed = 2;
+        public static final int DragSortListView_remove_animation_duration = 8;
+        public static final int DragSortListView_remove_enabled = 12;
+        public static final int DragSortListView_remove_mode = 4;
+        public static final int DragSortListView_slide_shuffle_speed = 7;
+        public static final int DragSortListView_sort_enabled = 11;
+        public static final int DragSortListView_track_drag_sort = 5;
+        public static final int DragSortListView_use_default_controller = 17;
+        public static final int[] CustomFontTextView = {R.attr.fontName};
+        public static final int[] DragSortListView = {R.attr.collapsed_height, R.attr.drag_scroll_start, R.attr.max_drag_scroll_speed, R.attr.float_background_color, R.attr.remove_mode, R.attr.track_drag_sort, R.attr.float_alpha, R.attr.slide_shuffle_speed, R.attr.remove_animation_duration, R.attr.drop_animation_duration, R.attr.drag_enabled, R.attr.sort_enabled, R.attr.remove_enabled, R.attr.drag_start_mode, R.attr.drag_handle_id, R.attr.fling_handle_id, R.attr.click_remove_id, R.attr.use_default_controller};
+    }
+}

@@ -1,0 +1,79 @@
+package com.renreto.dagdealbe.model;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import com.renreto.dagdealbe.DagDeal;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads text from the application's URL and hands it to the receiver on the UI thread. The
+ * execute arguments are not read.
+ */
+public class DataDownloader extends AsyncTask<String, Integer, String> {
+		
+	private final ProgressBar mProgressBar;	
+	private final DataReceiver mReceiver;
+	private String mResult;
+	private String mUrl;
+	
+	public DataDownloader(ProgressBar progressBar, DataReceiver receiver, Context context) {
+		this.mProgressBar = progressBar;		
+		this.mReceiver = receiver;
+		
+		// Read once when the object is constructed. The application object must be a DagDeal.
+		mUrl = ((DagDeal)context.getApplicationContext()).getUrl();
+	}
+		
+	@Override
+    protected String doInBackground(String... f_url) {
+        int count;
+        String result = "";
+        try {
+            URL url = new URL(mUrl);
+            URLConnection conection = url.openConnection();
+            conection.connect();            
+            int lenghtOfFile = conection.getContentLength();
+            
+            InputStream input = new BufferedInputStream(url.openStream(),8192);            
+            byte data[] = new byte[1024];
+
+            long total = 0;
+
+            while ((count = input.read(data)) != -1) {
+                total += count;                
+                // Percent of the reported length: 4096 of 8192 bytes gives 50.
+                publishProgress((int) (total*100/lenghtOfFile));                
+                result +=  new String(data, 0, count);                
+            }
+            
+            input.close();
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
+            mResult = null;
+        }
+        
+        mResult = result;
+        // The text travels in mResult, not the return value, so onPostExecute ignores its
+        // argument.
+        return null;
+    }
+ 
+    /**
+     * Runs on the UI thread.
+     */
+    protected void onProgressUpdate(Integer... progress) {
+    	mProgressBar.setProgress(progress[0]);
+    }
+ 
+    @Override
+    protected void onPostExecute(String file_url) {
+    	mReceiver.processData(mResult);
+    }
+}
