@@ -18,6 +18,9 @@ import twitter4j.auth.RequestToken;
  */
 public class TwitterNetworkOAuth extends AsyncTask<Void,Void,Integer> {
 	
+	public static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
+	public static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
+	
 	Activity mContext;
 	String mMessage;
 	TwitterReceiver mReceiver;
@@ -38,7 +41,7 @@ public class TwitterNetworkOAuth extends AsyncTask<Void,Void,Integer> {
 		Twitter twitter = new TwitterFactory().getInstance();
 		((DagDeal)mContext.getApplicationContext()).setTwitter(twitter);
 		
-		twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+		twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 		// Authorization redirects to this callback URL.
 		String callbackURL = "twitter-callback:///";
 		
