@@ -60,11 +60,16 @@ public class ActOfferDetail extends Activity implements TwitterReceiver, Faceboo
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean evt=false;
 		
-		// Only the web item is handled here. All other items go to the superclass.
+		// The web and share items are handled here. All other items go to the superclass.
 		switch (item.getItemId()) {
 
 		case R.id.menWeb:
 			onWeb();
+			evt=true;
+			break;
+			
+		case R.id.menShare:
+			onShare();
 			evt=true;
 			break;
 			

@@ -183,6 +183,7 @@ public final class R {
         public static final int menOrder = 2131034167;
         public static final int menRefresh = 2131034165;
         public static final int menSettings = 2131034166;
+        public static final int menShare = 2131034168;
         public static final int menWeb = 2131034164;
         public static final int menu_settings = 2131034163;
         public static final int onDown = 2131034116;
