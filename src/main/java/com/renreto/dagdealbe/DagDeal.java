@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class DagDeal extends Application {
 	public void initializeSettings() {
 		mSavedSites = new ArrayList<Site>();
 		for (String key : SITES)
-			mSavedSites.add(new Site(key, java.util.Arrays.asList(POPULAR_SITES).contains(key)));
+			mSavedSites.add(new Site(key, Arrays.asList(POPULAR_SITES).contains(key)));
 		mSavedPlaces = new ArrayList<Place>();
 		for (String key : PLACES)
 			mSavedPlaces.add(new Place(key, true));
