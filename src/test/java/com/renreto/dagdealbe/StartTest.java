@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 
@@ -71,7 +72,9 @@ public class StartTest {
 		socket.close();
 		try {
 			ActSplash splash = AppRun.launch();
-			Thread.sleep(500);
+			// DataDownloader logs the failed connection before it hands on the empty body
+			AppRun.waitFor(() -> !ShadowLog.getLogsForTag("Error: ").isEmpty());
+			Thread.sleep(200);
 			AppRun.waitFor(() -> true);
 			assertFalse(splash.isFinishing());
 			assertNull(shadowOf(splash).getNextStartedActivity());
