@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.Session;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,10 +107,18 @@ public class ShareTest {
 	}
 
 	@Test
-	public void facebookPostsToTheFeedAndShowsTheErrorOfARepeat() throws Exception {
+	public void facebookPostsToTheFeedOnceAndShowsTheErrorOfARepeat() throws Exception {
 		ActOfferDetail detail = share();
 		detail.findViewById(R.id.btnFacebookSharing).performClick();
 		AppRun.waitFor(() -> ShadowLog.getLogsForTag("Facebook").stream().anyMatch(log -> log.msg.equals("me/feed: " + MESSAGE)));
+		assertNull(error());
+
+		// A later change of the open session, such as a token update, posts nothing again
+		Session.getActiveSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(detail, Arrays.asList("publish_actions")));
+		((EditText) detail.findViewById(R.id.edtTextSharing)).setText("Nog een deal");
+		detail.findViewById(R.id.btnFacebookSharing).performClick();
+		AppRun.waitFor(() -> ShadowLog.getLogsForTag("Facebook").stream().anyMatch(log -> log.msg.startsWith("me/feed: Nog een deal")));
+		AppRun.waitFor(() -> true);
 		assertNull(error());
 
 		detail.findViewById(R.id.btnFacebookSharing).performClick();

@@ -48,6 +48,7 @@ public class FacebookManager {
 	 */
 	public void shareMessage(String message) {		
 		mMessage = message;
+		mPendingAnnounce = true;
 		
 		Session session = Session.getActiveSession();
 		if (session == null) {
@@ -63,9 +64,9 @@ public class FacebookManager {
 
 	private class SessionStatusCallback implements Session.StatusCallback {
 		public void call(Session session, SessionState state, Exception exception) {
-			// The callback fires on every state change, and every change that leaves the session
-			// opened posts mMessage.
-			if(session.isOpened()) {
+			// The callback fires on every state change; an opened session posts mMessage only while
+			// its announce is pending, so a later change such as a token update posts nothing again.
+			if(session.isOpened() && mPendingAnnounce) {
 				send(mMessage);
 			}				
 		}
