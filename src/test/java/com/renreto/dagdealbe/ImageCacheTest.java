@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
@@ -41,6 +42,32 @@ public class ImageCacheTest {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(View.GONE, view.getChildAt(0).getVisibility());
 		assertEquals(file.getPath(), shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
+	}
+
+	@Test
+	public void viewBoundAgainWhileADownloadRunsKeepsItsLastImage() throws Exception {
+		String images = AppRun.server().getUrl() + "images/";
+		HashMap<String, String> cache = new HashMap<String, String>();
+		LoaderImageView cached = new LoaderImageView(AppRun.app(), (String) null);
+		cached.setCache(cache, AppRun.app().getCachePath());
+		cached.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		cached.setImageDrawable(images + "ibood-be-senseo.png");
+		AppRun.waitFor(() -> cache.containsKey(images + "ibood-be-senseo.png"));
+
+		// A recycled row: bound to an image that downloads, then to one in the cache
+		LoaderImageView row = new LoaderImageView(AppRun.app(), (String) null);
+		row.setCache(cache, AppRun.app().getCachePath());
+		row.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		row.setImageDrawable(images + "bcc-nl-televisie.png");
+		row.setImageDrawable(images + "ibood-be-senseo.png");
+		// Downloads run one after another: when a later one is done, the row's has been applied
+		LoaderImageView later = new LoaderImageView(AppRun.app(), (String) null);
+		later.setImageDrawable(images + "missing.png");
+		AppRun.waitFor(() -> later.getChildAt(0).getVisibility() == View.GONE);
+
+		ImageView image = (ImageView) row.getChildAt(1);
+		assertEquals(new File(AppRun.app().getCachePath(), cache.get(images + "ibood-be-senseo.png")).getPath(),
+				shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
 	}
 
 	@Test

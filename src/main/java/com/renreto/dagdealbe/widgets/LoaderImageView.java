@@ -194,18 +194,19 @@ public class LoaderImageView extends LinearLayout {
     private class DownLoadImage extends AsyncTask<String, Integer, Integer> {
 
     	private String url;
+    	private Drawable drawable;
     	
     	@Override
     	protected Integer doInBackground(final String... params) {
     		int result = FAILED;
     		
     		try {
-                // The result goes through the shared field, and a later setImageDrawable call sets
-                // it to null while this task may still be running.
-                mDrawable = getDrawableFromUrl(url);
+                // The result stays with this task until onPostExecute, so a later setImageDrawable
+                // call on the same view can't swap or clear it while this task is still running.
+                drawable = getDrawableFromUrl(url);
                 // If decoding yields null, nothing is saved, yet the result is still COMPLETE.
-                if (mCache != null && url != null && mDrawable != null) {
-                	saveDrawable(mDrawable, url);
+                if (mCache != null && url != null && drawable != null) {
+                	saveDrawable(drawable, url);
                 }
                 result = COMPLETE;
             } catch (MalformedURLException e) {
@@ -219,8 +220,12 @@ public class LoaderImageView extends LinearLayout {
     	
     	@Override
     	protected void onPostExecute(Integer result) {
+    		// A view bound again to another address since this task began keeps that address's image.
+    		if (!url.equals(mUrl))
+    			return;
     		switch (result) {
             case COMPLETE:                   
+                mDrawable = drawable;
                 mImage.setScaleType(mScale);
                 mImage.setImageDrawable(mDrawable);
                 mImage.setVisibility(VISIBLE);
