@@ -59,8 +59,8 @@ public class ActSplash extends Activity implements DataReceiver {
 
 	@Override
 	public void processData(String data) {
-		// For an empty result the splash stays open and no offers are processed.
-		if (!data.equals("")) {
+		// For a failed (null) or empty result the splash stays open and no offers are processed.
+		if (data != null && !data.equals("")) {
 			((DagDeal) getApplicationContext()).processOffers(data);
 			Intent intent = new Intent(this, ActOffersList.class);
 			startActivity(intent);

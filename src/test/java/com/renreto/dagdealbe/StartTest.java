@@ -20,7 +20,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -65,23 +71,76 @@ public class StartTest {
 	}
 
 	@Test
-	public void serverDownLeavesTheSplashOpen() throws Exception {
+	public void serverDownOrABrokenDownloadLeavesTheSplashOpen() throws Exception {
 		String url = AppRun.server().getUrl();
 		ServerSocket socket = new ServerSocket(0);
 		System.setProperty("dagdeal.url", "http://localhost:" + socket.getLocalPort() + "/");
 		socket.close();
 		try {
-			ActSplash splash = AppRun.launch();
-			// DataDownloader logs the failed connection before it hands on the empty body
-			AppRun.waitFor(() -> !ShadowLog.getLogsForTag("Error: ").isEmpty());
-			Thread.sleep(200);
-			AppRun.waitFor(() -> true);
-			assertFalse(splash.isFinishing());
-			assertNull(shadowOf(splash).getNextStartedActivity());
-			assertTrue(AppRun.app().getOferrs().isEmpty());
+			assertSplashStaysOpen(AppRun.launch(), 1);
+			// The connection breaks off after the first part of the feed
+			try (ServerSocket server = feed("[{\"title\":\"Citytrip Barcelona\",".getBytes(StandardCharsets.UTF_8), 1000, true)) {
+				assertSplashStaysOpen(AppRun.launch(), 2);
+			}
 		} finally {
 			System.setProperty("dagdeal.url", url);
 		}
+	}
+
+	@Test
+	public void charactersOfSeveralBytesArriveWhole() throws Exception {
+		String url = AppRun.server().getUrl();
+		// Characters of two and three bytes stand on the 1024-byte steps in which the feed is read
+		String description = "<p>" + "Crème brûlée, één koffie en een taartje voor € 5. ".repeat(45) + "</p>";
+		byte[] body = ("[{\"title\":\"Eén crème brûlée\",\"url\":\"http://www.dagsale.nl/deal/creme\",\"description\":\"" + description
+				+ "\",\"price\":5,\"discount\":50,\"site\":\"dagsale-nl\",\"image\":\"\"}]").getBytes(StandardCharsets.UTF_8);
+		try (ServerSocket server = feed(body, body.length, false)) {
+			AppRun.next(AppRun.launch(), ActOffersList.class);
+			assertEquals("Eén crème brûlée", AppRun.app().getOferrs().get(0).getTitle());
+			assertEquals(description, AppRun.app().getOferrs().get(0).getDescription());
+		} finally {
+			System.setProperty("dagdeal.url", url);
+		}
+	}
+
+	/** Waits until the download has logged its failure as the given error and checks that the splash stays open. */
+	private static void assertSplashStaysOpen(ActSplash splash, int errors) throws Exception {
+		AppRun.waitFor(() -> ShadowLog.getLogsForTag("Error: ").size() >= errors);
+		Thread.sleep(200);
+		AppRun.waitFor(() -> true);
+		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(AppRun.app().getOferrs().isEmpty());
+	}
+
+	/**
+	 * Points the app at a feed server of this test that answers each request with the given
+	 * Content-Length and body and, with reset, then breaks the connection off.
+	 */
+	private static ServerSocket feed(byte[] body, int length, boolean reset) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			while (true) {
+				try (Socket socket = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+					while (!request.readLine().isEmpty())
+						;
+					ByteArrayOutputStream answer = new ByteArrayOutputStream();
+					answer.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + length
+							+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+					answer.write(body);
+					socket.getOutputStream().write(answer.toByteArray());
+					if (reset) {
+						Thread.sleep(300);
+						socket.setSoLinger(true, 0);
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
+		System.setProperty("dagdeal.url", "http://localhost:" + server.getLocalPort() + "/");
+		return server;
 	}
 
 	@Test

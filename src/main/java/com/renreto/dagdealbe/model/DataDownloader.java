@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import com.renreto.dagdealbe.DagDeal;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -41,27 +42,34 @@ public class DataDownloader extends AsyncTask<String, Integer, String> {
             conection.connect();            
             int lenghtOfFile = conection.getContentLength();
             
-            InputStream input = new BufferedInputStream(url.openStream(),8192);            
-            byte data[] = new byte[1024];
+            // The stream is closed also when a read fails.
+            try (InputStream input = new BufferedInputStream(url.openStream(),8192)) {
+                byte data[] = new byte[1024];
+                // The bytes are decoded once, at the end, so a character split between two reads
+                // arrives whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-            long total = 0;
+                long total = 0;
 
-            while ((count = input.read(data)) != -1) {
-                total += count;                
-                // Percent of the reported length: 4096 of 8192 bytes gives 50.
-                publishProgress((int) (total*100/lenghtOfFile));                
-                result +=  new String(data, 0, count);                
+                while ((count = input.read(data)) != -1) {
+                    total += count;                
+                    // Percent of the reported length: 4096 of 8192 bytes gives 50. Without a
+                    // reported length (-1, or 0) the bar stays as it is.
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) (total*100/lenghtOfFile));                
+                    bytes.write(data, 0, count);                
+                }
+                result = bytes.toString("UTF-8");
             }
             
-            input.close();
+            mResult = result;
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             mResult = null;
         }
         
-        mResult = result;
         // The text travels in mResult, not the return value, so onPostExecute ignores its
-        // argument.
+        // argument. A failed download leaves it null.
         return null;
     }
  
