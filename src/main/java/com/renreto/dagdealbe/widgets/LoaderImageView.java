@@ -156,6 +156,7 @@ public class LoaderImageView extends LinearLayout {
                         mSpinner.setVisibility(View.GONE);
         			} catch (OutOfMemoryError er) {
         				er.printStackTrace();
+        				imageLoadedHandler.sendEmptyMessage(FAILED);
         			}
             	} else {
             		// Drops the stale entry so the download can save the file again under the same
@@ -172,7 +173,9 @@ public class LoaderImageView extends LinearLayout {
     }
     
     private Drawable getDrawableFromUrl(String aUrl) throws IOException, MalformedURLException {
-        return Drawable.createFromStream(((java.io.InputStream)new URL(aUrl).getContent()), "name");
+        try (java.io.InputStream in = (java.io.InputStream)new URL(aUrl).getContent()) {
+            return Drawable.createFromStream(in, "name");
+        }
     }
     
     
@@ -273,8 +276,12 @@ public class LoaderImageView extends LinearLayout {
 		            out.close();
 		            // The cache entry is added whenever the stream was opened and closed without
 		            // IOException, even if compress threw, so the map can name a file that holds
-		            // no complete image.
-		            mCache.put(url, fileName);
+		            // no complete image. It is added on the main thread, where the views read the map.
+		            imageLoadedHandler.post(new Runnable() {
+		            	public void run() {
+		            		mCache.put(url, fileName);
+		            	}
+		            });
 		        }catch(IOException e){e.printStackTrace();}
         	}
         }
