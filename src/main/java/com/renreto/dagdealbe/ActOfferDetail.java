@@ -137,7 +137,7 @@ public class ActOfferDetail extends Activity implements TwitterReceiver, Faceboo
 		Log.d("Position", String.valueOf(mPosition));
 		// Offers are looked up by index in the application-wide list, so "selectedoffer" must be a
 		// valid index into that list at the moment this activity is created.
-		mOffer=((DagDeal)getApplicationContext()).getOferrs().get(mPosition);
+		mOffer=((DagDeal)getApplicationContext()).getOffers().get(mPosition);
 		
 		txvDetailOfferName.setText(mOffer.getTitle());
 		txvDetailOfferDescription.setText(Html.fromHtml(mOffer.getDescription()));

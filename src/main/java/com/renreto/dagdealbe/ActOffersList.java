@@ -37,7 +37,7 @@ public class ActOffersList extends Activity {
 		setContentView(R.layout.act_offers_list);
 
 		lsvOffers = (ListView) findViewById(R.id.lsvOffers);
-		lsvOffers.setAdapter(new OfferListAdapter(this, ((DagDeal) getApplicationContext()).getOferrs()));
+		lsvOffers.setAdapter(new OfferListAdapter(this, ((DagDeal) getApplicationContext()).getOffers()));
 		lsvOffers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -160,7 +160,7 @@ public class DagDeal extends Application {
 		}
 	}
 
-	public ArrayList<Offer> getOferrs() {
+	public ArrayList<Offer> getOffers() {
 		return mOffers;
 	}
 

@@ -28,7 +28,7 @@ public class ImageCacheTest {
 	@Test
 	public void downloadedImageIsSavedAndShownFromItsFileNextTime() throws Exception {
 		ActOffersList list = AppRun.openList();
-		String url = AppRun.app().getOferrs().get(0).getImage();
+		String url = AppRun.app().getOffers().get(0).getImage();
 		String name = "img_" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes()))) + ".png";
 		AppRun.waitFor(() -> name.equals(AppRun.app().getImagesCache().get(url)));
 		File file = new File(AppRun.app().getCachePath(), name);

@@ -33,7 +33,7 @@ public class SettingsTest {
 		assertTrue(savedSites().contains("{\"Key\":\"travelbird-be\",\"Value\":true}"));
 		AppRun.next(AppRun.next(settings, ActSplash.class), ActOffersList.class);
 		assertTrue(AppRun.app().getUrl().contains("sites=1dayfly-be,actievandedag-be,groupon-be,ibood-be,outspot,travelbird-be&"));
-		assertEquals("Rondreis IJsland", AppRun.app().getOferrs().get(8).getTitle());
+		assertEquals("Rondreis IJsland", AppRun.app().getOffers().get(8).getTitle());
 	}
 
 	@Test
@@ -55,8 +55,8 @@ public class SettingsTest {
 
 		settings.onBackPressed();
 		AppRun.next(AppRun.next(settings, ActSplash.class), ActOffersList.class);
-		assertEquals("Bluetooth speaker", AppRun.app().getOferrs().get(0).getTitle());
-		assertEquals("Citytrip Barcelona", AppRun.app().getOferrs().get(6).getTitle());
+		assertEquals("Bluetooth speaker", AppRun.app().getOffers().get(0).getTitle());
+		assertEquals("Citytrip Barcelona", AppRun.app().getOffers().get(6).getTitle());
 	}
 
 	@Test

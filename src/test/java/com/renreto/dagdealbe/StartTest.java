@@ -44,8 +44,8 @@ public class StartTest {
 		assertTrue(AppRun.server().getOfferQueries().contains("sites=1dayfly-be,actievandedag-be,groupon-be,ibood-be,outspot"
 				+ "&places=antwerpen,brugge,brussel,de-kempen,de-kust,denderstreek,gent,limburg,mechelen,vlaams-brabant,waasland,west-vlaamse-leiestreek"
 				+ "&categories=shopping,travel"));
-		assertEquals(8, AppRun.app().getOferrs().size());
-		assertEquals("Citytrip Barcelona", AppRun.app().getOferrs().get(0).getTitle());
+		assertEquals(8, AppRun.app().getOffers().size());
+		assertEquals("Citytrip Barcelona", AppRun.app().getOffers().get(0).getTitle());
 		assertEquals(24, AppRun.app().getSavedSites().size());
 	}
 
@@ -66,8 +66,8 @@ public class StartTest {
 		assertFalse(AppRun.app().getSavedSites().get(1).isActive());
 		assertEquals("1dayfly-be", AppRun.app().getSavedSites().get(2).getKey());
 		assertFalse(AppRun.app().getSavedSites().get(2).isActive());
-		assertEquals(1, AppRun.app().getOferrs().size());
-		assertEquals("Rondreis IJsland", AppRun.app().getOferrs().get(0).getTitle());
+		assertEquals(1, AppRun.app().getOffers().size());
+		assertEquals("Rondreis IJsland", AppRun.app().getOffers().get(0).getTitle());
 	}
 
 	@Test
@@ -96,8 +96,8 @@ public class StartTest {
 				+ "\",\"price\":5,\"discount\":50,\"site\":\"dagsale-nl\",\"image\":\"\"}]").getBytes(StandardCharsets.UTF_8);
 		try (ServerSocket server = feed(body, body.length, false)) {
 			AppRun.next(AppRun.launch(), ActOffersList.class);
-			assertEquals("Eén crème brûlée", AppRun.app().getOferrs().get(0).getTitle());
-			assertEquals(description, AppRun.app().getOferrs().get(0).getDescription());
+			assertEquals("Eén crème brûlée", AppRun.app().getOffers().get(0).getTitle());
+			assertEquals(description, AppRun.app().getOffers().get(0).getDescription());
 		} finally {
 			System.setProperty("dagdeal.url", url);
 		}
@@ -110,7 +110,7 @@ public class StartTest {
 		AppRun.waitFor(() -> true);
 		assertFalse(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertTrue(AppRun.app().getOferrs().isEmpty());
+		assertTrue(AppRun.app().getOffers().isEmpty());
 	}
 
 	/**
