@@ -329,14 +329,14 @@ public class ActOfferDetail extends Activity implements TwitterReceiver, Faceboo
 		case 10:
 			if (resultCode==RESULT_OK){
 				message=(String) data.getExtras().get("message");
-				String oauth_token=(String)data.getExtras().get("oauth_verifier");
-				if (oauth_token==null){
+				String oauthVerifier=(String)data.getExtras().get("oauth_verifier");
+				if (oauthVerifier==null){
 					onTwitterResult(1);
 					return;
 				}
 				// The token is saved through the application's Twitter instance and the request
 				// token stored there, and the result comes back through onTwitterResult.
-				TwitterSaveOAuth saveToken=new TwitterSaveOAuth(this,message,oauth_token,((DagDeal)getApplicationContext()).getTwitter(),((DagDeal)getApplicationContext()).getRequestToken(),this);
+				TwitterSaveOAuth saveToken=new TwitterSaveOAuth(this,message,oauthVerifier,((DagDeal)getApplicationContext()).getTwitter(),((DagDeal)getApplicationContext()).getRequestToken(),this);
 				saveToken.execute();
 				
 			} else {

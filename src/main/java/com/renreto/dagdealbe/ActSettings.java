@@ -217,7 +217,7 @@ public class ActSettings extends Activity {
 				ToggleButton tbtActive = (ToggleButton) v.findViewById(R.id.tbtActive);
 				// A new listener is set on every bind because recycled rows move to other
 				// positions.
-				tbtActive.setOnClickListener(new tabButtonClickListener(position));
+				tbtActive.setOnClickListener(new ToggleButtonClickListener(position));
 
 				txvKeyName.setText(item.getName());
 				tbtActive.setChecked(item.isActive());
@@ -227,10 +227,10 @@ public class ActSettings extends Activity {
 		}
 
 		// click event ToggleButton of row in ListView
-		class tabButtonClickListener implements View.OnClickListener {
+		class ToggleButtonClickListener implements View.OnClickListener {
 			private int position;
 
-			public tabButtonClickListener(int pos) {
+			public ToggleButtonClickListener(int pos) {
 				position = pos;
 			}
 

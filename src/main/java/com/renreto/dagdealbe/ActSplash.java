@@ -33,7 +33,7 @@ public class ActSplash extends Activity implements DataReceiver {
 
 		// A first run is detected by an empty "savedsites" preference. Defaults must be
 		// initialized before readSettings loads them.
-		if (checkFirsTime()) {
+		if (checkFirstTime()) {
 			firstTime();
 			((DagDeal) getApplicationContext()).readSettings(this);
 		} else {
@@ -68,7 +68,7 @@ public class ActSplash extends Activity implements DataReceiver {
 		}
 	}
 
-	private boolean checkFirsTime() {
+	private boolean checkFirstTime() {
 		SharedPreferences settings = getSharedPreferences("DagDeal", MODE_PRIVATE);
 		return settings.getString("savedsites", "").equals("");
 	}

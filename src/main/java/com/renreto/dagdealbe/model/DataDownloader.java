@@ -33,14 +33,14 @@ public class DataDownloader extends AsyncTask<String, Integer, String> {
 	}
 		
 	@Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... params) {
         int count;
         String result = "";
         try {
             URL url = new URL(mUrl);
-            URLConnection conection = url.openConnection();
-            conection.connect();            
-            int lenghtOfFile = conection.getContentLength();
+            URLConnection connection = url.openConnection();
+            connection.connect();            
+            int lengthOfFile = connection.getContentLength();
             
             // The stream is closed also when a read fails.
             try (InputStream input = new BufferedInputStream(url.openStream(),8192)) {
@@ -55,8 +55,8 @@ public class DataDownloader extends AsyncTask<String, Integer, String> {
                     total += count;                
                     // Percent of the reported length: 4096 of 8192 bytes gives 50. Without a
                     // reported length (-1, or 0) the bar stays as it is.
-                    if (lenghtOfFile > 0)
-                        publishProgress((int) (total*100/lenghtOfFile));                
+                    if (lengthOfFile > 0)
+                        publishProgress((int) (total*100/lengthOfFile));                
                     bytes.write(data, 0, count);                
                 }
                 result = bytes.toString("UTF-8");
@@ -81,7 +81,7 @@ public class DataDownloader extends AsyncTask<String, Integer, String> {
     }
  
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
     	mReceiver.processData(mResult);
     }
 }
