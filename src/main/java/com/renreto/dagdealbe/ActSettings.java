@@ -183,10 +183,7 @@ public class ActSettings extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-
-			View v = super.getView(position, convertView, parent);
-
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 	}
 

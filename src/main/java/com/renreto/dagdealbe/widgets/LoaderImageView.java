@@ -78,12 +78,7 @@ public class LoaderImageView extends LinearLayout {
     
     public LoaderImageView(Context context, AttributeSet aSet) {
         super(context,aSet);
-        final String url = aSet.getAttributeValue(null, "image");
-        if (url!= null) {
-        	instantiate(context, url);
-        } else {
-        	instantiate(context, null);
-        }
+        instantiate(context, aSet.getAttributeValue(null, "image"));
         // This runs after instantiate has already started any download, so a load begun here never
         // uses the cache; call setCache before setImageDrawable.
         mCache = null;
@@ -130,7 +125,6 @@ public class LoaderImageView extends LinearLayout {
     	mUrl = aUrl;
     	mDrawable = null;
     	mImage.setImageDrawable(null);
-    	mDrawable = null;
         if (aUrl != null) {
         	
         	mSpinner.setVisibility(View.VISIBLE);
@@ -290,7 +284,7 @@ public class LoaderImageView extends LinearLayout {
     private String md5(String string) {      
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
             // getBytes uses the platform default charset, so the hash of a non-ASCII URL depends
             // on it.
